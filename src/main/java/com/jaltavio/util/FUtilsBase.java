@@ -1,0 +1,7 @@
+package com.jaltavio.util;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class FUtilsBase {
+}

@@ -1644,7 +1644,7 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
                         finish();
                     }
                 } else {
-                    sendError(getString(R.string.payment_error), result.getData().getTransactionNo(), "1001");
+                    sendError(getString(R.string.payment_error), null, "1001");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2021,7 +2021,7 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
             progressDialog.setContentView(R.layout.custom_progressbar);
             ProgressBar progressBar = progressDialog.findViewById(R.id.progressBar);
             if (!TextUtils.isEmpty(customColor)) {
-                customColor = FUtils.changeProgressColor(progressBar, "");
+                customColor = FUtils.changeProgressColor(progressBar, customColor);
             }
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

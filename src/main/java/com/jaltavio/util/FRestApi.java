@@ -3,13 +3,13 @@ package com.jaltavio.util;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import b6.Call;
-import b6.MediaType;
-import b6.OkHttpClient;
-import b6.Request;
-import b6.RequestBody;
-import b6.Response;
-import b6.ResponseBody;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.Gson;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,16 +16,24 @@ import com.jaltavio.models.InitData;
 import com.jaltavio.models.OrderData;
 import com.jaltavio.stubs.StandIns;
 
+import com.jaltavio.stubs.GatewayStandIn;
+import com.jaltavio.stubs.IpLookupStandIn;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the stand-in servers for each test, resets the SDK's singletons (they outlive a test in
@@ -56,6 +65,31 @@ abstract class PayTestBase
         }
     };
 
+    /**
+     * The gateway stand-in, which records each payment request's order; a test may set the data
+     * of its next payment reply (paid, 3-D Secure, or none).
+     */
+    static class TestGateway extends GatewayStandIn
+    {
+        final List<JSONObject> orders = new ArrayList<>();
+        JSONObject reply;
+        boolean noData;
+
+        TestGateway(Properties merchants)
+        {
+            super(merchants);
+        }
+
+        @Override
+        protected JSONObject paymentData(JSONObject session, JSONObject order) throws JSONException
+        {
+            orders.add(order);
+            if(noData) return null;
+            return reply != null ? reply.put("transaction_no", session.getString("transaction_no")) : super.paymentData(session, order);
+        }
+    }
+
+    final TestGateway gateway = new TestGateway(properties(MERCHANT_KEY, "#0A7E5C"));
     Application app;
     StandIns standIns;
     ActivityController<ActJaltavioPay> controller;
@@ -71,12 +105,15 @@ abstract class PayTestBase
             field.set(null, null);
         }
         JaltavioLog.setLogVisible(true);
-        standIns = startStandIns();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c0e7d1a4e36");
+        standIns = new StandIns(gateway, new IpLookupStandIn(properties("127.0.0.1", "Abu Dhabi|Abu Dhabi|51133|AE")));
     }
 
-    StandIns startStandIns() throws Exception
+    static Properties properties(String key, String value)
     {
-        return StandIns.start();
+        Properties properties = new Properties();
+        properties.setProperty(key, value);
+        return properties;
     }
 
     @After
@@ -105,9 +142,11 @@ abstract class PayTestBase
     {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertTrue("no payment screen was started", next != null && ActJaltavioPay.class.getName().equals(next.getComponent().getClassName()));
+        if(controller != null) controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(ActJaltavioPay.class, next).setup();
         ActJaltavioPay screen = controller.get();
-        waitFor(() -> !outcomes.isEmpty() || screen.findViewById(R.id.view_pay).getVisibility() == View.VISIBLE);
+        int reported = outcomes.size();
+        waitFor(() -> outcomes.size() > reported || screen.findViewById(R.id.view_pay).getVisibility() == View.VISIBLE);
         return screen;
     }
 
@@ -134,6 +173,29 @@ abstract class PayTestBase
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    static void click(View view)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        view.performClick();
+    }
+
+    /**
+     * Fills the new-card form and presses Pay; the billing fields keep what the screen loaded.
+     */
+    static void payWithNewCard(ActJaltavioPay screen, String name, String number, String expiry, String cvv)
+    {
+        type(screen, R.id.edt_f_name, name);
+        type(screen, R.id.edt_c_no, number);
+        type(screen, R.id.edt_c_expiry, expiry);
+        type(screen, R.id.edt_cvv, cvv);
+        click(screen.findViewById(R.id.btn_pay));
+    }
+
+    static String lastToast()
+    {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     static void type(ActJaltavioPay screen, int id, String text)

@@ -14,10 +14,9 @@ import com.jaltavio.R;
 import com.jaltavio.models.Customer;
 import com.jaltavio.models.InitData;
 import com.jaltavio.models.OrderData;
-import com.jaltavio.stubs.StandIns;
-
 import com.jaltavio.stubs.GatewayStandIn;
 import com.jaltavio.stubs.IpLookupStandIn;
+import com.jaltavio.stubs.StandIns;
 
 import java.lang.reflect.Field;
 import java.time.Duration;

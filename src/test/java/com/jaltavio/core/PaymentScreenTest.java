@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import com.jaltavio.R;
+import com.jaltavio.models.InitData;
 import com.jaltavio.stubs.IpLookupStandIn;
 import com.jaltavio.stubs.StandIns;
 import com.jaltavio.util.FPreference;
@@ -68,7 +69,7 @@ public class PaymentScreenTest extends PayTestBase
     @Test
     public void unknownMerchantKeyReports1003()
     {
-        JaltavioPay.init(app, new com.jaltavio.models.InitData("mk_unknown", ""));
+        JaltavioPay.init(app, new InitData("mk_unknown", ""));
         JaltavioPay.setPaymentListener(listener);
         JaltavioPay.makePayment(order("CUST-7", "", "", ""));
         ActJaltavioPay screen = openScreen();

@@ -94,23 +94,19 @@ public class GatewayStandIn
     {
         JSONArray list = new JSONArray();
         for(JSONObject card : cards.getOrDefault(session.optString("customer_unique_identifier"), new ArrayList<>())) list.put(card);
-        return new JSONObject()
+        JSONObject data = new JSONObject()
                 .put("reference_token", token)
                 .put("transaction_no", session.getString("transaction_no"))
-                .put("transaction_amount", session.optString("transaction_amount"))
                 .put("payable_amount_in_sender_currency", session.optString("transaction_amount"))
                 .put("sender_currency", session.optString("currency"))
-                .put("customer_name", session.optString("customer_name"))
-                .put("customer_email", session.optString("customer_email"))
-                .put("customer_mobile", session.optString("customer_mobile"))
-                .put("customer_address", session.optString("customer_address"))
-                .put("customer_city", session.optString("customer_city"))
                 .put("customer_unique_reference", session.optString("customer_unique_identifier"))
-                .put("billing_country", session.optString("billing_country"))
-                .put("billing_state", session.optString("billing_state"))
-                .put("billing_postal_code", session.optString("billing_postal_code"))
                 .put("merchant", new JSONObject().put("theme_color", session.getString("theme_color")))
                 .put("card_list", list);
+        // The order fields that initialize-setup took come back under the same names.
+        for(String name : new String[]{"transaction_amount", "customer_name", "customer_email", "customer_mobile", "customer_address",
+                "customer_city", "billing_country", "billing_state", "billing_postal_code"})
+            data.put(name, session.optString(name));
+        return data;
     }
 
     private void saveCard(JSONObject session, JSONObject order) throws JSONException

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ public class RunApp
         try(StandIns ignored = StandIns.start())
         {
             Application app = RuntimeEnvironment.getApplication();
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c0e7d1a4e36");
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
             System.out.println("1. started " + main.getClass().getName() + " from the launcher intent");

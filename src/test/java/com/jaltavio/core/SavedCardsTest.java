@@ -98,7 +98,7 @@ public class SavedCardsTest extends PayTestBase
         click(row(screen, 0, R.id.deleteImageView));
         waitFor(() -> screen.findViewById(R.id.newCardScrollView).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.saveCardLayout).getVisibility());
-        assertEquals(app.getString(R.string.fls_p_tt), ((TextView) screen.findViewById(R.id.titleTextView)).getText().toString());
+        assertEquals(app.getString(R.string.fls_p_tt), text(screen, R.id.titleTextView));
         assertEquals("[]", outcomes.toString());
     }
 

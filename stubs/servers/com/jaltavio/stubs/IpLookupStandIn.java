@@ -24,7 +24,7 @@ public class IpLookupStandIn
         this.table = table;
     }
 
-    MockResponse answer(RecordedRequest request)
+    protected MockResponse answer(RecordedRequest request)
     {
         try
         {

@@ -527,6 +527,8 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
     private void defaultValueSet() {
         try {
             FUtils.dismissDialog(alertDialog);
+            // Without a stored colour the checkboxes take the built-in default, as after access.
+            if (TextUtils.isEmpty(customColor)) customColor = "#1654C3";
 
             titleTextView.setText(getResources().getString(R.string.fls_p_tt));
             viewCard.setVisibility(View.VISIBLE);
@@ -548,8 +550,7 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
             txtState.setText("Dubai");
 
             zipCode = "00000";
-            // The default postal code is stored in modelData too, because proceedPayment sends it
-            // from there.
+            // The default postal code is stored in modelData too.
             modelData.setBilling_postal_code("00000");
             txtZip.setText("00000");
 
@@ -1009,6 +1010,8 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
     }
 
     private void saveCardListAdapter(List<ModelData.CustomerCardList> customerCardList) {
+        // When the selected card was the deleted last one, the first card is selected instead.
+        if (selectedPosition >= customerCardList.size()) selectedPosition = 0;
         SavedCardListAdapter cardListAdapter = new SavedCardListAdapter(customerCardList, this);
         cardListRecyclerView.setAdapter(cardListAdapter);
         cardListRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -1165,13 +1168,14 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
                         viewHolder.tickImageView.setVisibility(View.GONE);
                         viewHolder.cvvEditText.setVisibility(View.GONE);
                     }
-                    customerCardListList.get(selectedPosition).card_cvv = "";
+                    customerCardListList.get(position).card_cvv = "";
                     viewHolder.cvvEditText.setText("");
                     viewHolder.tickImageView.setColorFilter(Color.parseColor(customColor));
                     viewHolder.cardSelectorLayout.setTag(position);
                     viewHolder.deleteImageView.setTag(position);
 
-                    viewHolder.cvvEditText.addTextChangedListener(new TextWatcher() {
+                    viewHolder.cvvEditText.removeTextChangedListener(viewHolder.cvvWatcher);
+                    viewHolder.cvvWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         }
@@ -1186,7 +1190,8 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
                                 customerCardListList.get(selectedPosition).card_cvv = s.toString().trim();
                             }
                         }
-                    });
+                    };
+                    viewHolder.cvvEditText.addTextChangedListener(viewHolder.cvvWatcher);
 
                     viewHolder.deleteImageView.setOnClickListener(v -> {
                         // One timestamp is shared by delete, saved-card pay and new-card pay, so
@@ -1233,6 +1238,7 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
             private final EditText cvvEditText;
             private final LinearLayout cardSelectorLayout;
             private final ImageView deleteImageView;
+            private TextWatcher cvvWatcher;
 
             public ViewHolder(View view) {
                 super(view);
@@ -1520,9 +1526,8 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
             cardCustomer.put("email", modelData.getCustomer_email());
             cardCustomer.put("name", fName);
             cardCustomer.put("phone_code", "");
-            // The postal code sent is taken from modelData, meaning the access response or its
-            // default, not from the zip field.
-            cardCustomer.put("postal_code", modelData.getBilling_postal_code());
+            // The postal code sent is the zip field's, which onPayClick read into zipCode.
+            cardCustomer.put("postal_code", zipCode);
             // The same rule applies here. The visible state view decides whether stateTxt or the
             // picker code is sent.
             cardCustomer.put("state", viewEState.getVisibility() == View.VISIBLE ? stateTxt : state);

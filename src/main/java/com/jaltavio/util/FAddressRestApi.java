@@ -88,23 +88,26 @@ public final class FAddressRestApi extends AsyncTask<String, Integer, String> {
                     .proxy(null)
                     .connectTimeout(5, TimeUnit.SECONDS)
                     .readTimeout(5, TimeUnit.SECONDS)
-                    .writeTimeout(30 * 1000, TimeUnit.SECONDS)
+                    .writeTimeout(30, TimeUnit.SECONDS)
                     .build();
             Request.Builder request = new Request.Builder();
             request.url(urls[0]);
             request.header("platform","api");
             request.header("access_for","developer_api");
-            request.header("auth_token",preference.getToken());
-            request.header("Authorization","Bearer " + preference.getAuthorizationToken());
             request.header("Content-Type","application/json");
-            // Only hideReference turns this off; otherwise the header is sent even when the stored
-            // token is empty.
-            if(isReference){
-                request.header("reference_token",preference.getRefToken());
+            // The credentials go to the gateway alone, never to the address lookup host.
+            if (urls[0].startsWith(BASE_URL)) {
+                request.header("auth_token",preference.getToken());
+                request.header("Authorization","Bearer " + preference.getAuthorizationToken());
+                // Only hideReference turns this off; otherwise the header is sent even when the
+                // stored token is empty.
+                if(isReference){
+                    request.header("reference_token",preference.getRefToken());
+                }
+                // clearNull keeps a null key from reaching the header call and sends "" instead.
+                request.header("secret_key" , FUtils.clearNull(secretKey));
+                request.header("merchant_key",preference.getMerchantKey());
             }
-            // clearNull keeps a null key from reaching the header call and sends "" instead.
-            request.header("secret_key" , FUtils.clearNull(secretKey));
-            request.header("merchant_key",preference.getMerchantKey());
             if (httpType == REQ_TYPE.GET) {
                 request.get();
             }else{ 
@@ -198,7 +201,7 @@ public final class FAddressRestApi extends AsyncTask<String, Integer, String> {
     }
 
     /**
-     * Uses the other host, but it still sends the same credential headers as BASE_URL requests.
+     * Uses the other host, so it sends none of the credential headers that BASE_URL requests carry.
      */
     public void getAddressApi(String urlEndPoint){
         execute(ADDRESS_DETAILS_URL + urlEndPoint);

@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
 import java.net.UnknownServiceException;
 import java.util.concurrent.TimeUnit;
 
@@ -84,22 +85,25 @@ public final class FRestApi extends AsyncTask<String, Integer, String> {
                     .proxy(null)
                     .connectTimeout(5, TimeUnit.SECONDS)
                     .readTimeout(5, TimeUnit.SECONDS)
-                    .writeTimeout(30 * 1000, TimeUnit.SECONDS)
+                    .writeTimeout(30, TimeUnit.SECONDS)
                     .build();
             Request.Builder request = new Request.Builder();
             request.url(urls[0]);
             request.header("platform","api");
             request.header("access_for","developer_api");
-            request.header("auth_token",preference.getToken());
-            request.header("Authorization","Bearer " + preference.getAuthorizationToken());
             request.header("Content-Type","application/json");
-            // Only hideReference turns this off; otherwise the header is sent even when the stored
-            // token is empty.
-            if(isReference){
-                request.header("reference_token",preference.getRefToken());
+            // The credentials go to the gateway alone, never to the address lookup host.
+            if (urls[0].startsWith(BASE_URL)) {
+                request.header("auth_token",preference.getToken());
+                request.header("Authorization","Bearer " + preference.getAuthorizationToken());
+                // Only hideReference turns this off; otherwise the header is sent even when the
+                // stored token is empty.
+                if(isReference){
+                    request.header("reference_token",preference.getRefToken());
+                }
+                request.header("secret_key" , FUtils.clearNull(secretKey));
+                request.header("merchant_key",preference.getMerchantKey());
             }
-            request.header("secret_key" , FUtils.clearNull(secretKey));
-            request.header("merchant_key",preference.getMerchantKey());
             if (httpType == REQ_TYPE.GET) {
                 request.get();
             }else{ 
@@ -116,7 +120,7 @@ public final class FRestApi extends AsyncTask<String, Integer, String> {
 
             return JSON;
 
-        } catch (UnknownServiceException e) {
+        } catch (UnknownServiceException | UnknownHostException e) {
             this.isHost = true;
             e.printStackTrace();
         } catch (SocketTimeoutException e) {

@@ -25,6 +25,9 @@ import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
@@ -89,6 +92,7 @@ abstract class PayTestBase
     }
 
     final TestGateway gateway = new TestGateway(properties(MERCHANT_KEY, "#0A7E5C"));
+    final List<RecordedRequest> lookups = new ArrayList<>();
     Application app;
     StandIns standIns;
     ActivityController<ActJaltavioPay> controller;
@@ -105,7 +109,15 @@ abstract class PayTestBase
         }
         JaltavioLog.setLogVisible(true);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c0e7d1a4e36");
-        standIns = new StandIns(gateway, new IpLookupStandIn(properties("127.0.0.1", "Abu Dhabi|Abu Dhabi|51133|AE")));
+        standIns = new StandIns(gateway, new IpLookupStandIn(properties("127.0.0.1", "Abu Dhabi|Abu Dhabi|51133|AE"))
+        {
+            @Override
+            protected MockResponse answer(RecordedRequest request)
+            {
+                lookups.add(request);
+                return super.answer(request);
+            }
+        });
     }
 
     static Properties properties(String key, String value)

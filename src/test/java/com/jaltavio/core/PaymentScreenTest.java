@@ -1,6 +1,7 @@
 package com.jaltavio.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -38,6 +39,8 @@ public class PaymentScreenTest extends PayTestBase
         assertEquals(View.VISIBLE, screen.findViewById(R.id.newCardScrollView).getVisibility());
         assertEquals(0xFF0A7E5C, ((ColorDrawable) screen.findViewById(R.id.titleLayout).getBackground()).getColor());
         assertTrue(new FPreference().getRefToken().length() > 0);
+        for(String credential : new String[]{"auth_token", "Authorization", "reference_token", "secret_key", "merchant_key"})
+            assertNull(credential, lookups.get(0).getHeader(credential));
     }
 
     @Test
@@ -92,6 +95,18 @@ public class PaymentScreenTest extends PayTestBase
         assertEquals("Pay 250.00 AED", text(screen, R.id.btn_pay));
         assertEquals("Abu Dhabi", text(screen, R.id.edt_city));
         assertEquals(token, new FPreference().getRefToken());
+    }
+
+    @Test
+    public void unreadableAccessReplyShowsTheDefaultFormThatStillWorks() throws Exception
+    {
+        init();
+        JaltavioPay.makePaymentWithReferenceToken(gateway.openSession(MERCHANT_KEY, new JSONObject()));
+        ActJaltavioPay screen = openScreen();
+        assertEquals("00000", text(screen, R.id.edt_zip));
+
+        click(screen.findViewById(R.id.editBillingLayout));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.addressBillingLayout).getVisibility());
     }
 
     @Test

@@ -74,6 +74,7 @@ public class SavedCardsTest extends PayTestBase
         assertEquals(app.getString(R.string.fls_inv_cvv), lastToast());
 
         ((TextView) row(screen, 1, R.id.cvvEditText)).setText("321");
+        list(screen).getAdapter().notifyItemChanged(0);
         click(screen.findViewById(R.id.saveCardPayButton));
         waitFor(() -> !outcomes.isEmpty());
 
@@ -89,9 +90,11 @@ public class SavedCardsTest extends PayTestBase
         ActJaltavioPay screen = screenWithSavedCards("4111 1111 1111 1111", "5555 5555 5555 4444");
         String token = new FPreference().getRefToken();
 
-        click(row(screen, 0, R.id.deleteImageView));
+        click(row(screen, 1, R.id.cardSelectorLayout));
+        click(row(screen, 1, R.id.deleteImageView));
         waitFor(() -> list(screen).getAdapter().getItemCount() == 1);
-        assertEquals("XXXX XXXX XXXX 4444", ((TextView) row(screen, 0, R.id.cardNumberTextView)).getText().toString());
+        assertEquals("XXXX XXXX XXXX 1111", ((TextView) row(screen, 0, R.id.cardNumberTextView)).getText().toString());
+        assertEquals(View.VISIBLE, row(screen, 0, R.id.cvvEditText).getVisibility());
         assertFalse(token.equals(new FPreference().getRefToken()));
         assertEquals(0xFF0A7E5C, ((PorterDuffColorFilter) ((ImageView) row(screen, 0, R.id.tickImageView)).getColorFilter()).getColor());
 
@@ -151,7 +154,7 @@ public class SavedCardsTest extends PayTestBase
         payWithNewCard(screen, "Ann Lee", "4111 1111 1111 1111", "07/39", "123");
         waitFor(() -> !outcomes.isEmpty());
         JSONObject customer = gateway.orders.get(0).getJSONObject("customer");
-        assertEquals("USA NY", customer.getString("country") + " " + customer.getString("state"));
+        assertEquals("USA NY 10001", customer.getString("country") + " " + customer.getString("state") + " " + customer.getString("postal_code"));
     }
 
     @Test

@@ -55,6 +55,7 @@ import com.jaltavio.util.FApiResult;
 import com.jaltavio.util.FPreference;
 import com.jaltavio.util.FRestApi;
 import com.jaltavio.util.FUtils;
+import com.jaltavio.util.ResponseCode;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -293,7 +294,7 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
             if (fPreference.getMakePaymentType().equalsIgnoreCase("OrderData")) {
                 orderData = getOrderData(getIntent());
                 if (orderData == null) {
-                    sendError("Order data is invalid.", null, "1006");
+                    sendError("Order data is invalid.", null, ResponseCode.INVALID_ORDER_DATA_CODE);
                 } else {
                     customer = orderData.getCustomer();
 
@@ -326,7 +327,7 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
                     fPreference.saveRefToken(token);
                     getAddressDetails("getAccess");
                 } else {
-                    sendError("Reference token can not be empty", null, "1004");
+                    sendError("Reference token can not be empty", null, ResponseCode.INVALID_REFERENCE_CODE);
                 }
             }
         } catch (Exception e) {
@@ -717,20 +718,20 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
                             showToast(R.string.no_internet_connection);
                         }
                     } else {
-                        sendPayError(result, null, "1005");
+                        sendPayError(result, null, ResponseCode.NO_RESPONSE_CODE);
                     }
                 } else {
                     // The server message is mapped to a code by exact, case-insensitive text:
                     // "1004" for a bad token, "1003" for integration settings, and "1005" for
                     // anything else.
-                    String errorCode = "1005";
+                    String errorCode = ResponseCode.NO_RESPONSE_CODE;
                     String errorMsg = result.getMessage();
                     if (errorMsg.equalsIgnoreCase("Unauthorized access/Invalid reference token")) {
-                        errorCode = "1004";
+                        errorCode = ResponseCode.INVALID_REFERENCE_CODE;
                     } else if (errorMsg.equalsIgnoreCase("Invalid Integration settings! Kindly check both gateway merchant application settings and your integration keys")
                             ||
                             errorMsg.equalsIgnoreCase("Invalid Application settings")) {
-                        errorCode = "1003";
+                        errorCode = ResponseCode.INTEGRATION_SETTINGS_CODE;
                     }
                     sendPayError(result, null, errorCode);
                 }
@@ -990,14 +991,14 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
                 } else {
                     // This is the same message-to-code mapping as for initialize-setup. Every
                     // branch ends the activity through sendError.
-                    String errorCode = "1005";
+                    String errorCode = ResponseCode.NO_RESPONSE_CODE;
                     String errorMsg = result.getMessage();
                     if (errorMsg.equalsIgnoreCase("Unauthorized access/Invalid reference token")) {
-                        errorCode = "1004";
+                        errorCode = ResponseCode.INVALID_REFERENCE_CODE;
                     } else if (errorMsg.equalsIgnoreCase("Invalid Integration settings! Kindly check both gateway merchant application settings and your integration keys")
                             ||
                             errorMsg.equalsIgnoreCase("Invalid Application settings")) {
-                        errorCode = "1003";
+                        errorCode = ResponseCode.INTEGRATION_SETTINGS_CODE;
                     }
 
                     sendPayError(result, null, errorCode);
@@ -1091,7 +1092,7 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
                             titleTextView.setText(getResources().getString(R.string.fls_p_tt));
                         }
                     } else {
-                        sendPayError(result, null, "1005");
+                        sendPayError(result, null, ResponseCode.NO_RESPONSE_CODE);
                     }
                 } else {
                     // A successful delete returns a fresh reference token, which replaces the
@@ -1472,7 +1473,7 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
                 } else {
                     String message = result.getMessage();
                     if (TextUtils.isEmpty(message)) {
-                        sendPayError(result, null, "1005");
+                        sendPayError(result, null, ResponseCode.NO_RESPONSE_CODE);
                     } else if (!result.isSuccess() && message.equalsIgnoreCase("Bin response")) {
                         FUtils.dismissDialog(alertDialog);
                         isLoading = false;
@@ -1481,7 +1482,7 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
                         viewProgress.setVisibility(View.GONE);
                         showToast(R.string.fls_inv_cno);
                     } else {
-                        sendPayError(result, null, "1005");
+                        sendPayError(result, null, ResponseCode.NO_RESPONSE_CODE);
                     }
                 }
             } catch (Exception e) {
@@ -1612,7 +1613,7 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
                                     // The stored custom color is cleared on success, so a later
                                     // payment does not inherit this run's theme.
                                     fPreference.setCustomColor("");
-                                    payListener.onTransactionSuccess(result.getData().getTransactionNo(), "1000");
+                                    payListener.onTransactionSuccess(result.getData().getTransactionNo(), ResponseCode.SUCCESS_CODE);
                                 }
                                 finish();
                             } else if (threed_secure.equals("1") && threedView == null) {
@@ -1637,19 +1638,19 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
                                 }
                             }
                         } else {
-                            sendError(getString(R.string.payment_error), result.getData().getTransactionNo(), "1001");
+                            sendError(getString(R.string.payment_error), result.getData().getTransactionNo(), ResponseCode.FAILURE_CODE);
                             isLoading = false;
                             viewProgress.setVisibility(View.GONE);
                             finish();
                         }
                     } else {
-                        sendError(getString(R.string.payment_error), result.getData().getTransactionNo(), "1001");
+                        sendError(getString(R.string.payment_error), result.getData().getTransactionNo(), ResponseCode.FAILURE_CODE);
                         isLoading = false;
                         viewProgress.setVisibility(View.GONE);
                         finish();
                     }
                 } else {
-                    sendError(getString(R.string.payment_error), null, "1001");
+                    sendError(getString(R.string.payment_error), null, ResponseCode.FAILURE_CODE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1973,9 +1974,9 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
                     String transactionNo = uri.getQueryParameter("transaction_no");
                     fPreference.setCustomColor("");
                     if ("1".equals(status)) {
-                        payListener.onTransactionSuccess(transactionNo, "1000");
+                        payListener.onTransactionSuccess(transactionNo, ResponseCode.SUCCESS_CODE);
                     } else {
-                        payListener.onTransactionFailure(getString(R.string.transaction_failed), transactionNo, "1001");
+                        payListener.onTransactionFailure(getString(R.string.transaction_failed), transactionNo, ResponseCode.FAILURE_CODE);
                     }
                 }
                 // The activity closes on a return URL even when no pay listener is registered.
@@ -2064,7 +2065,7 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
         }
         // This returns null when the caller put no "order_builder" extra. initPaymentSetup reports
         // that as error "1006".
-        orderData = intent.getParcelableExtra("order_builder");
+        orderData = intent.getParcelableExtra(PayHandler.ORDER_DATA);
         return orderData;
     }
 
@@ -2075,7 +2076,7 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
         }
         // This returns null when there is no "reference_token" extra. initPaymentSetup reports
         // that as error "1004".
-        referenceToken = intent.getStringExtra("reference_token");
+        referenceToken = intent.getStringExtra(PayHandler.REFERENCE_TOKEN);
         return referenceToken;
     }
 

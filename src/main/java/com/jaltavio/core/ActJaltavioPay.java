@@ -828,15 +828,15 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
 
                         // Color precedence: a valid stored custom color, then the merchant theme
                         // if it is #RRGGBB, then the built-in default "#1654C3".
-                        String getM_theme_color = customColor;
-                        if (!TextUtils.isEmpty(getM_theme_color)) {
-                            changeColor(getM_theme_color);
+                        String themeColor = customColor;
+                        if (!TextUtils.isEmpty(themeColor)) {
+                            changeColor(themeColor);
                         } else {
-                            getM_theme_color = merchant.getThemeColor().trim();
-                            if (!getM_theme_color.isEmpty()) {
-                                if (getM_theme_color.matches(colorCodeRegex)) {
-                                    customColor = getM_theme_color;
-                                    changeColor(getM_theme_color);
+                            themeColor = merchant.getThemeColor().trim();
+                            if (!themeColor.isEmpty()) {
+                                if (themeColor.matches(colorCodeRegex)) {
+                                    customColor = themeColor;
+                                    changeColor(themeColor);
                                 } else {
                                     customColor = "#1654C3";
                                     changeColor("#1654C3");
@@ -881,34 +881,34 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
                             saveCardLayout.setVisibility(View.GONE);
                         }
 
-                        String getCountry = result.getData().getBilling_country().trim();
+                        String billingCountry = result.getData().getBilling_country().trim();
                         // A null lookup happens after initialize-setup or a failed lookup. Blanks
                         // then get the fixed defaults; otherwise the lookup values fill them.
                         if (apiAddressDetails == null) {
-                            if (getCountry.isEmpty()) {
-                                getCountry = modelData.getCountryCode();
-                                if (TextUtils.isEmpty(getCountry)) {
-                                    getCountry = "ARE";
+                            if (billingCountry.isEmpty()) {
+                                billingCountry = modelData.getCountryCode();
+                                if (TextUtils.isEmpty(billingCountry)) {
+                                    billingCountry = "ARE";
                                 }
                             }
 
                             // As above, the country is set before state and zip are written.
                             // Otherwise the country change would clear them again.
-                            setDefaultCountry(getCountry);
+                            setDefaultCountry(billingCountry);
 
-                            String getState = result.getData().getBilling_state().trim();
+                            String billingState = result.getData().getBilling_state().trim();
 
-                            String getZip = modelData.getBilling_postal_code().trim();
+                            String billingZip = modelData.getBilling_postal_code().trim();
 
-                            if (!TextUtils.isEmpty(getState)) {
-                                edtState.setText(getState);
+                            if (!TextUtils.isEmpty(billingState)) {
+                                edtState.setText(billingState);
                             } else {
                                 edtState.setText("Dubai");
                             }
 
-                            if (!TextUtils.isEmpty(getState)) {
-                                state = getState;
-                                txtState.setText(getState);
+                            if (!TextUtils.isEmpty(billingState)) {
+                                state = billingState;
+                                txtState.setText(billingState);
                             } else {
                                 state = "Dubai";
                                 txtState.setText("Dubai");
@@ -916,73 +916,73 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
 
                             // A non-empty zip only updates the field. onPayClick reads zipCode
                             // back from txtZip anyway.
-                            if (!TextUtils.isEmpty(getZip)) {
-                                txtZip.setText(getZip);
+                            if (!TextUtils.isEmpty(billingZip)) {
+                                txtZip.setText(billingZip);
                             } else {
                                 zipCode = "00000";
                                 ActJaltavioPay.this.modelData.setBilling_postal_code("00000");
                                 txtZip.setText("00000");
                             }
 
-                            String getCity = result.getData().getCustomer_city().trim();
-                            if (!TextUtils.isEmpty(getCity)) {
-                                txtCity.setText(getCity);
+                            String customerCity = result.getData().getCustomer_city().trim();
+                            if (!TextUtils.isEmpty(customerCity)) {
+                                txtCity.setText(customerCity);
                             } else {
                                 txtCity.setText("Dubai");
                             }
 
-                            String getAddress = result.getData().getCustomer_address().trim();
-                            if (!TextUtils.isEmpty(getAddress)) {
-                                txtAddress.setText(getAddress);
+                            String customerAddress = result.getData().getCustomer_address().trim();
+                            if (!TextUtils.isEmpty(customerAddress)) {
+                                txtAddress.setText(customerAddress);
                             } else {
                                 txtAddress.setText("Dubai");
                             }
                         } else {
-                            if (getCountry.isEmpty()) {
-                                getCountry = modelData.getCountryCode();
-                                if (TextUtils.isEmpty(getCountry)) {
-                                    getCountry = apiAddressDetails.getCountryCode();
+                            if (billingCountry.isEmpty()) {
+                                billingCountry = modelData.getCountryCode();
+                                if (TextUtils.isEmpty(billingCountry)) {
+                                    billingCountry = apiAddressDetails.getCountryCode();
                                 }
                             }
 
-                            setDefaultCountry(getCountry);
+                            setDefaultCountry(billingCountry);
 
-                            String getState = result.getData().getBilling_state().trim();
+                            String billingState = result.getData().getBilling_state().trim();
 
-                            String getZip = modelData.getBilling_postal_code().trim();
+                            String billingZip = modelData.getBilling_postal_code().trim();
 
-                            if (!TextUtils.isEmpty(getState)) {
-                                edtState.setText(getState);
+                            if (!TextUtils.isEmpty(billingState)) {
+                                edtState.setText(billingState);
                             } else {
                                 edtState.setText(apiAddressDetails.getRegionName());
                             }
 
-                            if (!TextUtils.isEmpty(getState)) {
-                                state = getState;
-                                txtState.setText(getState);
+                            if (!TextUtils.isEmpty(billingState)) {
+                                state = billingState;
+                                txtState.setText(billingState);
                             } else {
                                 state = apiAddressDetails.getRegionName();
                                 txtState.setText(apiAddressDetails.getRegionName());
                             }
 
-                            if (!TextUtils.isEmpty(getZip)) {
-                                txtZip.setText(getZip);
+                            if (!TextUtils.isEmpty(billingZip)) {
+                                txtZip.setText(billingZip);
                             } else {
                                 zipCode = apiAddressDetails.getZip();
                                 ActJaltavioPay.this.modelData.setBilling_postal_code(apiAddressDetails.getZip());
                                 txtZip.setText(apiAddressDetails.getZip());
                             }
 
-                            String getCity = result.getData().getCustomer_city().trim();
-                            if (!TextUtils.isEmpty(getCity)) {
-                                txtCity.setText(getCity);
+                            String customerCity = result.getData().getCustomer_city().trim();
+                            if (!TextUtils.isEmpty(customerCity)) {
+                                txtCity.setText(customerCity);
                             } else {
                                 txtCity.setText(apiAddressDetails.getCity());
                             }
 
-                            String getAddress = result.getData().getCustomer_address().trim();
-                            if (!TextUtils.isEmpty(getAddress)) {
-                                txtAddress.setText(getAddress);
+                            String customerAddress = result.getData().getCustomer_address().trim();
+                            if (!TextUtils.isEmpty(customerAddress)) {
+                                txtAddress.setText(customerAddress);
                             } else {
                                 txtAddress.setText(apiAddressDetails.getCity());
                             }
@@ -1036,15 +1036,15 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
                 String uniqueReference = deleteDetails[2];
 
                 if (FUtils.isNetworkAvailable(this)) {
-                    JSONObject deleteCartApi = new JSONObject();
+                    JSONObject deleteCardApi = new JSONObject();
                     try {
                         showProgressDialog();
-                        deleteCartApi.put("card_id", deleteCardID);
-                        deleteCartApi.put("card_customer_token", cardToken);
-                        deleteCartApi.put("customer_unique_reference", uniqueReference);
+                        deleteCardApi.put("card_id", deleteCardID);
+                        deleteCardApi.put("card_customer_token", cardToken);
+                        deleteCardApi.put("customer_unique_reference", uniqueReference);
                         fRestApi = new FRestApi(ActJaltavioPay.this);
                         fRestApi.setCallBackListener(new ResponseDeleteCard());
-                        fRestApi.cardDeleteRequestSApi("card/delete", deleteCartApi);
+                        fRestApi.cardDeleteRequestSApi("card/delete", deleteCardApi);
                     } catch (JSONException jsonException) {
                         jsonException.printStackTrace();
                     }
@@ -1601,13 +1601,13 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
                         // Only "1" is a successful payment request. Any other value ends with
                         // error "1001".
                         if (success.equals("1")) {
-                            String threed_secure = result.getData().getThreed_secure();
+                            String threedSecure = result.getData().getThreed_secure();
                             ThreedView threedView = result.getData().getThreeDView();
-                            // threed_secure "0" means the payment finished with no authentication
+                            // threedSecure "0" means the payment finished with no authentication
                             // step. "1" with no threedView loads a redirect URL. "2" posts a
                             // challenge request. Any other value, including "1" with a threedView,
                             // posts the PaReq/MD form.
-                            if (threed_secure.equals("0")) {
+                            if (threedSecure.equals("0")) {
                                 FPayListener payListener = JaltavioPay.getPayListener();
                                 if (payListener != null) {
                                     // The stored custom color is cleared on success, so a later
@@ -1616,25 +1616,25 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
                                     payListener.onTransactionSuccess(result.getData().getTransactionNo(), ResponseCode.SUCCESS_CODE);
                                 }
                                 finish();
-                            } else if (threed_secure.equals("1") && threedView == null) {
-                                String data = result.getData().getRedirect_url();
-                                if (!TextUtils.isEmpty(data)) {
+                            } else if (threedSecure.equals("1") && threedView == null) {
+                                String redirectUrl = result.getData().getRedirect_url();
+                                if (!TextUtils.isEmpty(redirectUrl)) {
                                     webView.setVisibility(View.VISIBLE);
-                                    webView.loadUrl(data);
+                                    webView.loadUrl(redirectUrl);
                                 }
                             } else {
-                                String url;
-                                if (threed_secure.equals("2")) {
+                                String page;
+                                if (threedSecure.equals("2")) {
                                     webView.setVisibility(View.VISIBLE);
-                                    url = challengePostURL(threedView);
+                                    page = challengePostPage(threedView);
                                     // The generated page auto-submits a POST form on load. It
                                     // needs JavaScript, which setWebSettings enables. With a null
                                     // base URL the page has no origin of its own.
-                                    webView.loadDataWithBaseURL(null, url, "text/html", "utf-8", "about:blank");
+                                    webView.loadDataWithBaseURL(null, page, "text/html", "utf-8", "about:blank");
                                 } else {
                                     webView.setVisibility(View.VISIBLE);
-                                    url = getPostUrl(threedView);
-                                    webView.loadDataWithBaseURL(null, url, "text/html", "utf-8", "about:blank");
+                                    page = getPostPage(threedView);
+                                    webView.loadDataWithBaseURL(null, page, "text/html", "utf-8", "about:blank");
                                 }
                             }
                         } else {
@@ -1672,7 +1672,7 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
         }
     }
 
-    private String challengePostURL(ThreedView threedView) {
+    private String challengePostPage(ThreedView threedView) {
         String htmlData = "";
 
         try {
@@ -1694,7 +1694,7 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
         return htmlData;
     }
 
-    private String getPostUrl(ThreedView threedView) {
+    private String getPostPage(ThreedView threedView) {
         String pageData = "";
 
         try {
@@ -1706,7 +1706,7 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
                     "<form id=\"threedViewScript\" action=\"" + htmlAttr(threedView.getAcsUrl()) + "\" " +
                     "method=\"POST\" enctype=\"application/x-www-form-urlencoded\">" +
                     "<input type=\"hidden\" id=\"PaReq\" name=\"PaReq\" value=\"" + htmlAttr(threedView.getAcsPageReq()) + "\">" +
-                    "<input type=\"hidden\" id=\"TermUrl\" name=\"TermUrl\" value=\"" + htmlAttr(decodeURIComponent(threedView.getTempUrl())) + "\">" +
+                    "<input type=\"hidden\" id=\"TermUrl\" name=\"TermUrl\" value=\"" + htmlAttr(decodeURIComponent(threedView.getTermUrl())) + "\">" +
                     "<input type=\"hidden\" id=\"MD\" name=\"MD\" value=\"" + htmlAttr(threedView.getAcsMd()) + "\">" +
                     "</form><script>function loadthreedView(){" +
                     "document.getElementById(\"threedViewScript\").submit();" +
@@ -1730,7 +1730,7 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
             // The TermUrl arrives percent-encoded. On an unsupported encoding the result is "",
             // and an empty TermUrl is posted.
             decodedURIComponent = URLDecoder.decode(encodedURIComponent, "UTF-8");
-        } catch (UnsupportedEncodingException undecodedURIComponent) {
+        } catch (UnsupportedEncodingException e) {
             decodedURIComponent = "";
         }
         return decodedURIComponent;
@@ -1747,9 +1747,9 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
         }
     }
 
-    public void onCountrySelected(Country country1) {
+    public void onCountrySelected(Country selectedCountry) {
         try {
-            String orderCheckCountry = country1.getAlpha3().toUpperCase();
+            String orderCheckCountry = selectedCountry.getAlpha3().toUpperCase();
             // Returning early when the same country is picked again matters, because showHideState
             // below clears the zip and state fields. Re-selecting the current country therefore
             // keeps what the user typed. On the first call country is still null, and
@@ -1759,7 +1759,7 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
             }
 
             country = orderCheckCountry;
-            String countryName = country1.getName();
+            String countryName = selectedCountry.getName();
             if (!TextUtils.isEmpty(countryName)) {
                 txtCountry.setText(countryName);
             }
@@ -1793,10 +1793,10 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
         }
     }
 
-    public void onStateSelected(State state1) {
+    public void onStateSelected(State selectedState) {
         // state holds the code sent to the server, while the label shows the readable name.
-        state = state1.getCode();
-        txtState.setText(state1.getName());
+        state = selectedState.getCode();
+        txtState.setText(selectedState.getName());
     }
 
     private void showToast(int message) {
@@ -1843,12 +1843,12 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
                 return false;
             }
 
-            int im = Integer.parseInt(month);
-            if (im > 12 || im < 1) {
+            int expMonth = Integer.parseInt(month);
+            if (expMonth > 12 || expMonth < 1) {
                 return false;
             }
 
-            int iy = Integer.parseInt(year);
+            int expYear = Integer.parseInt(year);
 
             Calendar cal = Calendar.getInstance();
             int calMonth = cal.get(Calendar.MONTH) + 1;
@@ -1858,7 +1858,7 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
             // Only the two-digit year is compared. With calYear 30 and calMonth 6: "05/30" is
             // rejected, "06/30" passes (the current month still counts), "01/31" passes and
             // "12/29" is rejected.
-            boolean invalidExp = (calYear == iy) ? (calMonth > im) : calYear > iy;
+            boolean invalidExp = (calYear == expYear) ? (calMonth > expMonth) : calYear > expYear;
             if (invalidExp) {
                 return false;
             }
@@ -1989,10 +1989,10 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
         }
 
         private boolean isReturnUrl(String url) {
-            for (String URL : RETURN_URLS) {
+            for (String returnUrl : RETURN_URLS) {
                 // Prefix matching lets return URLs carry query strings such as status and
                 // transaction_no.
-                if (url.startsWith(URL)) {
+                if (url.startsWith(returnUrl)) {
                     return true;
                 }
             }
@@ -2000,11 +2000,11 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
         }
     }
 
-    public String MD5(String md5) {
+    public String MD5(String text) {
         try {
             java.security.MessageDigest md = java.security.MessageDigest
                     .getInstance("MD5");
-            byte[] array = md.digest(md5.getBytes());
+            byte[] array = md.digest(text.getBytes());
             StringBuilder sb = new StringBuilder();
             for (byte b : array) {
                 // OR-ing 0x100 forces three hex digits, and substring(1, 3) keeps the last two. So

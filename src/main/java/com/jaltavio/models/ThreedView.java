@@ -14,7 +14,7 @@ public class ThreedView {
     @SerializedName("PaReq")
     private String acsPageReq;
     @SerializedName("TermUrl")
-    private String tempUrl;
+    private String termUrl;
     @SerializedName("MD")
     private String acsMd;
 
@@ -30,8 +30,8 @@ public class ThreedView {
         return acsPageReq;
     }
 
-    public String getTempUrl() {
-        return tempUrl;
+    public String getTermUrl() {
+        return termUrl;
     }
 
     public String getAcsMd() {

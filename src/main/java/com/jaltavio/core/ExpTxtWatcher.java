@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 // Keeps a single '/' separator in an expiry date while it is typed.
 class ExpTxtWatcher implements TextWatcher
 {
-    private static final char slash = '/';
+    private static final char SLASH = '/';
 
     @Override
     public void afterTextChanged(Editable s)
@@ -17,17 +17,17 @@ class ExpTxtWatcher implements TextWatcher
             // Only lengths 3, 6 and so on act. Typing "123" becomes "12/3", and a '/' typed as the
             // third character is removed, so only this watcher places the separator. An empty
             // field throws at charAt and the exception is ignored.
-            int editable = s.length(),
-                endPosition = editable - 1;
-            char event = s.charAt(endPosition);
+            int length = s.length(),
+                endPosition = length - 1;
+            char lastChar = s.charAt(endPosition);
 
-            if(editable > 0 && editable % 3 == 0 && slash == event)
-                s.delete(endPosition, editable);
+            if(length > 0 && length % 3 == 0 && SLASH == lastChar)
+                s.delete(endPosition, length);
 
             // The insert or delete calls this method again. The new length is 4 or 2, not a
             // multiple of 3, so it stops there.
-            if(editable > 0 && editable % 3 == 0 && Character.isDigit(event) && TextUtils.split(s.toString(), String.valueOf(slash)).length <= 1)
-                s.insert(endPosition, String.valueOf(slash));
+            if(length > 0 && length % 3 == 0 && Character.isDigit(lastChar) && TextUtils.split(s.toString(), String.valueOf(SLASH)).length <= 1)
+                s.insert(endPosition, String.valueOf(SLASH));
         }
         catch(Exception ignored) { }
     }

@@ -50,10 +50,10 @@ public class FCountries extends BottomSheetDialogFragment implements ADCountry.O
             // The host must be ActJaltavioPay. Any other activity fails this cast, which is caught,
             // leaving the list with no adapter.
             context = (ActJaltavioPay) getActivity();
-            RecyclerView list_view = view.findViewById(R.id.list_view);
+            RecyclerView listView = view.findViewById(R.id.list_view);
 
-            list_view.setLayoutManager(new LinearLayoutManager(context));
-            list_view.setAdapter(new ADCountry(context, this));
+            listView.setLayoutManager(new LinearLayoutManager(context));
+            listView.setAdapter(new ADCountry(context, this));
         }
         catch(Exception e)
         {

@@ -54,13 +54,13 @@ public class FStates extends BottomSheetDialogFragment implements ADStates.OnIte
             // The host must be ActJaltavioPay. A failed cast is caught and printed, leaving the
             // list empty.
             context = (ActJaltavioPay) getActivity();
-            TextView txt_title = view.findViewById(R.id.txt_title);
-            RecyclerView list_view = view.findViewById(R.id.list_view);
+            TextView titleView = view.findViewById(R.id.txt_title);
+            RecyclerView listView = view.findViewById(R.id.list_view);
 
-            txt_title.setText(R.string.fls_s_state);
+            titleView.setText(R.string.fls_s_state);
 
-            list_view.setLayoutManager(new LinearLayoutManager(context));
-            list_view.setAdapter(new ADStates(context, isUsa, this));
+            listView.setLayoutManager(new LinearLayoutManager(context));
+            listView.setAdapter(new ADStates(context, isUsa, this));
         }
         catch(Exception e)
         {
@@ -68,8 +68,8 @@ public class FStates extends BottomSheetDialogFragment implements ADStates.OnIte
         }
     }
 
-    void setUsa(boolean is_usa)
+    void setUsa(boolean isUsa)
     {
-        isUsa = is_usa;
+        this.isUsa = isUsa;
     }
 }

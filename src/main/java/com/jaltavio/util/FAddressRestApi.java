@@ -31,11 +31,11 @@ public final class FAddressRestApi extends AsyncTask<String, Integer, String> {
             ADDRESS_DETAILS_URL = "https://pro.ip-api.com/";
 
     /**
-     * isReference controls the reference_token header; isHost is set on timeout or unknown-service
-     * errors but is never read in this class.
+     * isReference controls the reference_token header; isNetworkError is set on
+     * timeout or unknown-service errors but is never read in this class.
      */
     private boolean isReference = true,
-            isHost = false;
+            isNetworkError = false;
     /**
      * Defaults to POST, so setTypeGet must be called before execute for a GET.
      */
@@ -79,7 +79,7 @@ public final class FAddressRestApi extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... urls) {
-        String JSON = "";
+        String json = "";
         try {
             final OkHttpClient httpClient = new OkHttpClient.Builder()
                     .retryOnConnectionFailure(true)
@@ -90,54 +90,54 @@ public final class FAddressRestApi extends AsyncTask<String, Integer, String> {
                     .readTimeout(5, TimeUnit.SECONDS)
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .build();
-            Request.Builder request = new Request.Builder();
-            request.url(urls[0]);
-            request.header("platform","api");
-            request.header("access_for","developer_api");
-            request.header("Content-Type","application/json");
+            Request.Builder builder = new Request.Builder();
+            builder.url(urls[0]);
+            builder.header("platform","api");
+            builder.header("access_for","developer_api");
+            builder.header("Content-Type","application/json");
             // The credentials go to the gateway alone, never to the address lookup host.
             if (urls[0].startsWith(BASE_URL)) {
-                request.header("auth_token",preference.getToken());
-                request.header("Authorization","Bearer " + preference.getAuthorizationToken());
+                builder.header("auth_token",preference.getToken());
+                builder.header("Authorization","Bearer " + preference.getAuthorizationToken());
                 // Only hideReference turns this off; otherwise the header is sent even when the
                 // stored token is empty.
                 if(isReference){
-                    request.header("reference_token",preference.getRefToken());
+                    builder.header("reference_token",preference.getRefToken());
                 }
                 // clearNull keeps a null key from reaching the header call and sends "" instead.
-                request.header("secret_key" , FUtils.clearNull(secretKey));
-                request.header("merchant_key",preference.getMerchantKey());
+                builder.header("secret_key" , FUtils.clearNull(secretKey));
+                builder.header("merchant_key",preference.getMerchantKey());
             }
             if (httpType == REQ_TYPE.GET) {
-                request.get();
+                builder.get();
             }else{ 
                 // For POST the body comes from a prior jsonBody overload; the one-argument request
                 // methods leave requestBody as it was.
-                request.post(requestBody);
+                builder.post(requestBody);
             }
-            Request builder = request.build();
-            Call call = httpClient.newCall(builder);
+            Request request = builder.build();
+            Call call = httpClient.newCall(request);
             Response response = FirebasePerfOkHttpClient.execute(call);
             ResponseBody body = response.body();
             // A missing body leaves JSON as "", which onPostExecute turns into an empty
             // ApiAddressDetails.
             if (body != null)
-                JSON = FUtils.clearNull(body.string());
+                json = FUtils.clearNull(body.string());
 
-            return JSON;
+            return json;
 
         } catch (UnknownServiceException e) {
-            this.isHost = true;
+            this.isNetworkError = true;
             e.printStackTrace();
         } catch (SocketTimeoutException e) {
-            this.isHost = true;
+            this.isNetworkError = true;
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Every failure path returns the empty string, so the listener cannot tell an error from
         // an empty reply.
-        return JSON;
+        return json;
     }
 
     Gson getGSONObj() {

@@ -17,7 +17,7 @@ public class FPreference {
             AUTHORIZATION = "authorization",
             REF_TOKEN = "ref_token",
             CUSTOM_COLOR = "custom_color" ,
-            STORE_PAYMENT_KEY = "payment_type",
+            PAYMENT_TYPE = "payment_type",
             MERCHANT_KEY = "key_jaltavio_merchant";
 
     private final SharedPreferences preference;
@@ -29,11 +29,11 @@ public class FPreference {
     public FPreference() {
         Context context = JaltavioPay.getContext();
         // The package name in the file name keeps each host app's SDK values apart.
-        final String PREF_NAME = "jaltavio_sdk_prefs_" + context.getPackageName();
-        final PreferenceManager builder = new PreferenceManager(context);
-        builder.setSharedPreferencesName(PREF_NAME);
-        builder.setSharedPreferencesMode(Context.MODE_PRIVATE);
-        preference = builder.getSharedPreferences();
+        final String prefName = "jaltavio_sdk_prefs_" + context.getPackageName();
+        final PreferenceManager manager = new PreferenceManager(context);
+        manager.setSharedPreferencesName(prefName);
+        manager.setSharedPreferencesMode(Context.MODE_PRIVATE);
+        preference = manager.getSharedPreferences();
         editor = preference.edit();
         // Applying an empty editor writes nothing; later writes reuse this same editor.
         editor.apply();
@@ -50,8 +50,8 @@ public class FPreference {
      * apply writes asynchronously, so a value saved here is visible in memory at once but may not
      * yet be on disk.
      */
-    private void storeString(String key, String token) {
-        editor.putString(key, token);
+    private void storeString(String key, String value) {
+        editor.putString(key, value);
         editor.apply();
     }
 
@@ -72,7 +72,7 @@ public class FPreference {
     }
 
     public String getMakePaymentType() {
-        return getString(STORE_PAYMENT_KEY);
+        return getString(PAYMENT_TYPE);
     }
 
     public void saveAuthorizationToken(String authToken) {
@@ -108,6 +108,6 @@ public class FPreference {
     }
 
     public void storePaymentType(String paymentType) {
-        storeString(STORE_PAYMENT_KEY, paymentType);
+        storeString(PAYMENT_TYPE, paymentType);
     }
 }

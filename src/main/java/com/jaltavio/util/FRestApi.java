@@ -32,10 +32,11 @@ public final class FRestApi extends AsyncTask<String, Integer, String> {
             ADDRESS_DETAILS_URL = "https://pro.ip-api.com/";
 
     /**
-     * isHost chooses between the network and payment error messages when the reply is empty.
+     * isNetworkError chooses between the network and payment error messages when the reply is
+     * empty.
      */
     private boolean isReference = true,
-            isHost = false;
+            isNetworkError = false;
     private REQ_TYPE httpType = REQ_TYPE.POST;
 
     private RequestBody requestBody;
@@ -76,7 +77,7 @@ public final class FRestApi extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... urls) {
-        String JSON = "";
+        String json = "";
         try {
             final OkHttpClient httpClient = new OkHttpClient.Builder()
                     .retryOnConnectionFailure(true)
@@ -87,51 +88,51 @@ public final class FRestApi extends AsyncTask<String, Integer, String> {
                     .readTimeout(5, TimeUnit.SECONDS)
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .build();
-            Request.Builder request = new Request.Builder();
-            request.url(urls[0]);
-            request.header("platform","api");
-            request.header("access_for","developer_api");
-            request.header("Content-Type","application/json");
+            Request.Builder builder = new Request.Builder();
+            builder.url(urls[0]);
+            builder.header("platform","api");
+            builder.header("access_for","developer_api");
+            builder.header("Content-Type","application/json");
             // The credentials go to the gateway alone, never to the address lookup host.
             if (urls[0].startsWith(BASE_URL)) {
-                request.header("auth_token",preference.getToken());
-                request.header("Authorization","Bearer " + preference.getAuthorizationToken());
+                builder.header("auth_token",preference.getToken());
+                builder.header("Authorization","Bearer " + preference.getAuthorizationToken());
                 // Only hideReference turns this off; otherwise the header is sent even when the
                 // stored token is empty.
                 if(isReference){
-                    request.header("reference_token",preference.getRefToken());
+                    builder.header("reference_token",preference.getRefToken());
                 }
-                request.header("secret_key" , FUtils.clearNull(secretKey));
-                request.header("merchant_key",preference.getMerchantKey());
+                builder.header("secret_key" , FUtils.clearNull(secretKey));
+                builder.header("merchant_key",preference.getMerchantKey());
             }
             if (httpType == REQ_TYPE.GET) {
-                request.get();
+                builder.get();
             }else{ 
                 // For POST the body comes from a prior jsonBody overload; the one-argument request
                 // methods leave requestBody as it was.
-                request.post(requestBody);
+                builder.post(requestBody);
             }
-            Request builder = request.build();
-            Call call = httpClient.newCall(builder);
+            Request request = builder.build();
+            Call call = httpClient.newCall(request);
             Response response = FirebasePerfOkHttpClient.execute(call);
             ResponseBody body = response.body();
             if (body != null)
-                JSON = FUtils.clearNull(body.string());
+                json = FUtils.clearNull(body.string());
 
-            return JSON;
+            return json;
 
         } catch (UnknownServiceException | UnknownHostException e) {
-            this.isHost = true;
+            this.isNetworkError = true;
             e.printStackTrace();
         } catch (SocketTimeoutException e) {
-            this.isHost = true;
+            this.isNetworkError = true;
             e.printStackTrace();
         } catch (Exception e) {
             // Unlike the cases above, any other error is reported as "Payment Error", and no stack
             // trace is printed.
-            this.isHost = false;
+            this.isNetworkError = false;
         }
-        return JSON;
+        return json;
     }
 
     Gson getGSONObj() {
@@ -153,7 +154,7 @@ public final class FRestApi extends AsyncTask<String, Integer, String> {
             // and the message.
             if (s.isEmpty()) {
                 result = new FApiResult();
-                if (isHost)
+                if (isNetworkError)
                     result.setMessage("Network Connection Error. Please Try Again");
                 else
                     result.setMessage("Payment Error");

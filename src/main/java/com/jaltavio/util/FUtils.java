@@ -28,8 +28,8 @@ public class FUtils {
      * Counts the device online only when there is an active network that is connected.
      */
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager CManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return CManager.getActiveNetworkInfo() != null && CManager.getActiveNetworkInfo().isConnected();
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager.getActiveNetworkInfo() != null && manager.getActiveNetworkInfo().isConnected();
     }
 
     /**
@@ -73,7 +73,7 @@ public class FUtils {
             alertDialogBuilder.setTitle(R.string.fls_con_cancel);
             alertDialogBuilder.setMessage(activity.getString(R.string.fls_alt_msg));
             alertDialogBuilder.setCancelable(false);
-            alertDialogBuilder.setPositiveButton(R.string.fls_yes, (dialog, arg1) -> FUtils.cancelTransaction(activity));
+            alertDialogBuilder.setPositiveButton(R.string.fls_yes, (dialog, which) -> FUtils.cancelTransaction(activity));
             alertDialogBuilder.setNegativeButton(R.string.fls_no, (dialog, which) -> dialog.dismiss());
             alertDialog = alertDialogBuilder.create();
             alertDialog.show();

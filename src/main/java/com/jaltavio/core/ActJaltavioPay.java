@@ -816,7 +816,7 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
                     } else {
                         // Locale.ENGLISH keeps the dot. A payable amount of 99.5 shows as 99.50,
                         // followed by the sender currency.
-                        String payButtonText = getString(R.string.fls_pay) + " " + String.format(java.util.Locale.ENGLISH, "%.2f", checkPayableTransAmt) + " " + modelData.getSender_currency();
+                        String payButtonText = getString(R.string.fls_pay) + " " + String.format(Locale.ENGLISH, "%.2f", checkPayableTransAmt) + " " + modelData.getSender_currency();
 
                         btnPay.setText(payButtonText);
                         saveCardPayButton.setText(payButtonText);
@@ -1725,15 +1725,13 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
     }
 
     private String decodeURIComponent(String encodedURIComponent) {
-        String decodedURIComponent;
         try {
             // The TermUrl arrives percent-encoded. On an unsupported encoding the result is "",
             // and an empty TermUrl is posted.
-            decodedURIComponent = URLDecoder.decode(encodedURIComponent, "UTF-8");
+            return URLDecoder.decode(encodedURIComponent, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            decodedURIComponent = "";
+            return "";
         }
-        return decodedURIComponent;
     }
 
     private void onStateClick() {
@@ -1824,8 +1822,6 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
     }
 
     private boolean isValidExp() {
-        boolean validExp = false;
-
         try {
 
             if (!cardExp.contains("/")) {
@@ -1867,12 +1863,10 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
             e.printStackTrace();
         }
 
-        return validExp;
+        return false;
     }
 
     private boolean isValidZip() {
-        boolean validZip = false;
-
         try {
             if (zipCode.length() > 2) {
                 return true;
@@ -1881,7 +1875,7 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
             e.printStackTrace();
         }
 
-        return validZip;
+        return false;
     }
 
     private void changeColor(String color) {
@@ -2059,25 +2053,21 @@ public class ActJaltavioPay extends AppCompatActivity implements ActivityListene
     }
 
     private OrderData getOrderData(Intent intent) {
-        OrderData orderData = null;
         if (intent == null) {
-            return orderData;
+            return null;
         }
         // This returns null when the caller put no "order_builder" extra. initPaymentSetup reports
         // that as error "1006".
-        orderData = intent.getParcelableExtra(PayHandler.ORDER_DATA);
-        return orderData;
+        return intent.getParcelableExtra(PayHandler.ORDER_DATA);
     }
 
     private String getReferenceTokenData(Intent intent) {
-        String referenceToken = null;
         if (intent == null) {
-            return referenceToken;
+            return null;
         }
         // This returns null when there is no "reference_token" extra. initPaymentSetup reports
         // that as error "1004".
-        referenceToken = intent.getStringExtra(PayHandler.REFERENCE_TOKEN);
-        return referenceToken;
+        return intent.getStringExtra(PayHandler.REFERENCE_TOKEN);
     }
 
 }
